@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.wellaren.activity.auth.AuthConfig;
 import com.wellaren.activity.auth.AuthLoadingListener;
@@ -228,6 +227,8 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 					} else if (password.length() == 0) {
 						AuthLoginFragment.this
 								.showToast(R.string.auth_no_password_toast);
+					} else {
+						loginListener.onLogin(username, password);
 					}
 				}
 			});
@@ -436,22 +437,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 
 		@Override
 		protected void onComplete(Object result) {
-			try {
-				Toast.makeText(getActivity(), response.status, Toast.LENGTH_LONG)
-						.show();
-				// Only an exact "SUCCESS" status stores the session token and finishes the
-				// activity. Any other status shows "failed" after the raw status toast.
-				if (response.status.equals("SUCCESS")) {
-					context.authManager.sessionToken = response.sessionToken;
-					getActivity().finish();
-				} else {
-					Toast.makeText(getActivity(), "failed", Toast.LENGTH_LONG)
-					.show();
-				}
-			} catch (Exception ex) {
-				Toast.makeText(getActivity(), "failed", Toast.LENGTH_LONG)
-						.show();
-			}
+			completeLogin(response);
 		}
 
 		@Override

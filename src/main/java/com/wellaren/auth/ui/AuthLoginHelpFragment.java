@@ -12,6 +12,10 @@ import android.widget.TextView;
 
 import com.wellaren.activity.auth.AuthConfig;
 import com.wellaren.activity.auth.AuthLoadingListener;
+import com.wellaren.auth.AuthService;
+import com.wellaren.data.auth.AuthRequest;
+import com.wellaren.data.auth.AuthResponse;
+import com.wellaren.task.AuthRequestTask;
 import com.funny.stories.kimo.R;
 
 /**
@@ -115,6 +119,21 @@ public final class AuthLoginHelpFragment extends AuthBaseFragment implements
 
 			if (!validationError) {
 				 startLoading();
+				 final AuthRequest request = new AuthRequest();
+				 request.email = emailInput.getText().toString();
+				 new AuthRequestTask(getActivity(), authLoadingListener, null) {
+					@Override
+					protected AuthResponse send(AuthService authService) {
+						return authService.resetPassword(request);
+					}
+
+					@Override
+					protected void onSuccess(AuthResponse response) {
+						emailSent = true;
+						instructionsText.setText(R.string.auth_login_help_email_sent);
+						submitButton.setText(R.string.auth_login_help_login_again_button_label);
+					}
+				}.start();
 			}
 		}
 	}

@@ -13,6 +13,10 @@ import android.widget.ImageView;
 import com.wellaren.activity.auth.AuthConfig;
 import com.wellaren.activity.auth.AuthLoadingListener;
 import com.wellaren.activity.auth.AuthLoginSuccessListener;
+import com.wellaren.auth.AuthService;
+import com.wellaren.data.auth.AuthRequest;
+import com.wellaren.data.auth.AuthResponse;
+import com.wellaren.task.AuthRequestTask;
 import com.funny.stories.kimo.R;
 
 /**
@@ -182,6 +186,20 @@ public final class AuthSignupFragment extends AuthBaseFragment implements
 		} else if (name != null && name.length() == 0) {
 			AuthSignupFragment.this
 					.showToast(R.string.auth_no_name_toast);
+		} else {
+			final AuthRequest request = new AuthRequest();
+			request.provider = "PASSWORD";
+			request.accountName = username;
+			request.token = password;
+			request.name = name;
+			request.email = email;
+			startLoading();
+			new AuthRequestTask(getActivity(), authLoadingListener, loginSuccessListener) {
+				@Override
+				protected AuthResponse send(AuthService authService) {
+					return authService.signup(request);
+				}
+			}.start();
 		}
 	}
 }

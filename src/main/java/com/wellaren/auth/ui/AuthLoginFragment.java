@@ -431,7 +431,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 		private String clientId = "YOUR_CLIENT_ID.apps.googleusercontent.com";
 		/**
 		 * This is set only when the server login call returns. It stays null if the token fetch or
-		 * the login throws, and onComplete then ends in its catch and shows "failed".
+		 * the login throws, and completeLogin then ends in its catch and shows "failed".
 		 */
 		private AuthResponse response;
 

@@ -119,9 +119,9 @@ public final class AuthLoginHelpFragment extends AuthBaseFragment implements
 
 			if (!validationError) {
 				 startLoading();
-				 final AuthRequest request = new AuthRequest();
-				 request.email = emailInput.getText().toString();
-				 new AuthRequestTask(getActivity(), authLoadingListener, null) {
+				final AuthRequest request = new AuthRequest();
+				request.email = emailInput.getText().toString();
+				new AuthRequestTask(getActivity(), authLoadingListener, null) {
 					@Override
 					protected AuthResponse send(AuthService authService) {
 						return authService.resetPassword(request);

@@ -62,6 +62,7 @@ public class AuthActivityTest {
 	}
 
 	private void launch(Object... options) {
+		destroy();
 		Intent intent = new Intent(app, AuthActivity.class);
 		for (int i = 0; i < options.length; i += 2) {
 			intent.putExtra(AuthConfig.PREFIX + options[i], (java.io.Serializable) options[i + 1]);

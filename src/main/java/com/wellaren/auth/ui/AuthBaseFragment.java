@@ -26,15 +26,15 @@ public abstract class AuthBaseFragment extends Fragment {
 	}
 
 	/**
-	 * Ends a login with a provider's token: shows the server's status; only an exact "SUCCESS"
-	 * keeps the session token and finishes the activity. Any other status, or no response, shows
-	 * "failed".
+	 * Ends a login with a provider's token. No response shows "failed".
 	 */
 	void completeLogin(AuthResponse response) {
 		ApplicationContext context = (ApplicationContext) getActivity().getApplicationContext();
 		try {
 			Toast.makeText(getActivity(), response.status, Toast.LENGTH_LONG)
 					.show();
+			// Only an exact "SUCCESS" status stores the session token and finishes the
+			// activity. Any other status shows "failed" after the raw status toast.
 			if (response.status.equals("SUCCESS")) {
 				context.authManager.sessionToken = response.sessionToken;
 				getActivity().finish();

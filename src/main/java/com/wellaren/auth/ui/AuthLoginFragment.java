@@ -80,7 +80,8 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 	// Logins
 	GoogleApiClient googleApiClient;
 	/**
-	 * Set when the Google button is clicked. Cleared when the resolution result is not RESULT_OK.
+	 * Set when the Google button is clicked. Cleared when the login task starts or the resolution
+	 * result is not RESULT_OK.
 	 */
 	boolean authorized;
 	/**
@@ -201,7 +202,8 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 				// The only thing on this screen that changes when using email
 				// is the username input's hint text
 				usernameInput.setHint(R.string.auth_email_input_hint);
-				usernameInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				usernameInput.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			}
 
 			if (this.authConfig.loginButtonText != null) {
@@ -369,12 +371,15 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 	// PersonBuffer.
 	@Override
 	public void onConnected(Bundle arg0) {
-		// The loadVisible result goes to onResult. A login task starts on every connection,
-		// including a reconnect after suspension or resolution.
+		// The loadVisible result goes to onResult. A login task starts once per Google button
+		// click, so a reconnect after suspension does not log in again.
 		Plus.PeopleApi.loadVisible(googleApiClient, null).setResultCallback(
 				this);
-		// Fetch an ID token and log in to the server in the background
-		(new AuthLoginFragment.GoogleLoginTask()).start(new String[]{});
+		if (authorized) {
+			authorized = false;
+			// Fetch an ID token and log in to the server in the background
+			(new AuthLoginFragment.GoogleLoginTask()).start(new String[]{});
+		}
 	}
 
 	@Override
@@ -502,13 +507,14 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 		if (EventDispatcher.getInstance().isRegistered(this)) {
 			EventDispatcher.getInstance().unregister(this);
 		}
+		googleApiClient.disconnect();
 		super.onDestroy();
 	}
 
 	/**
 	 * Handles the result of the resolution started in onConnectionFailed, matched by request code
 	 * 0. Any result other than RESULT_OK clears authorized. For every result, resolvingError is
-	 * cleared and the client reconnects if it is not connected.
+	 * cleared; the client reconnects only while authorized and not connected.
 	 */
 	public void onEventMainThread(AuthResultEvent event) {
 		if (event.requestCode == 0) {
@@ -516,7 +522,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 				authorized = false;
 			}
 			resolvingError = false;
-			if (!googleApiClient.isConnected()) {
+			if (authorized && !googleApiClient.isConnected()) {
 				googleApiClient.reconnect();
 			}
 		}

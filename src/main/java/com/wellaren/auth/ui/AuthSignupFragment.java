@@ -103,7 +103,8 @@ public final class AuthSignupFragment extends AuthBaseFragment implements
 			// The only thing on this screen that changes when using email is
 			// the username input's hint text and if there is an email input
 			usernameInput.setHint(R.string.auth_email_input_hint);
-			usernameInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			usernameInput.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
 			// When email is the username, the separate email field is hidden, and onClick reads
 			// the email from the username field.

@@ -2,6 +2,7 @@ package com.wellaren.activity.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.funny.stories.kimo.R;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.wellaren.auth.ui.AuthLoginFragment;
 import com.wellaren.auth.ui.AuthLoginHelpFragment;
 import com.wellaren.auth.ui.AuthSignupFragment;
@@ -155,7 +157,8 @@ public class AuthActivityTest {
 		assertEquals("G+", ((TextView) view(R.id.google_login)).getText().toString());
 		EditText username = view(R.id.login_username_input);
 		assertEquals("Email", username.getHint().toString());
-		assertEquals(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, username.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+				username.getInputType());
 		assertEquals("Please enter your email", toastOnClick(R.id.auth_login_button));
 	}
 
@@ -283,11 +286,13 @@ public class AuthActivityTest {
 	public void googleWithoutAccountResolvesThenReconnects() throws Exception {
 		launch();
 		click(R.id.google_login);
+		Object resolution = shadowOf(activity).getLastIntentSenderRequest();
 		assertEquals(0, shadowOf(activity).getLastIntentSenderRequest().requestCode);
 		shadowOf(activity).callOnActivityResult(0, Activity.RESULT_CANCELED, null);
 		idle();
-		assertTrue(!(Boolean) ReflectionHelpers.getField(shown(), "authorized"));
+		assertSame(resolution, shadowOf(activity).getLastIntentSenderRequest());
 
+		click(R.id.google_login);
 		addAccount("com.google", GOOGLE_SCOPE, "google-token");
 		shadowOf(activity).callOnActivityResult(0, Activity.RESULT_OK, null);
 		await(activity::isFinishing);
@@ -304,7 +309,8 @@ public class AuthActivityTest {
 
 		launch();
 		((AuthLoginFragment) shown()).onConnectionSuspended(1);
-		await(activity::isFinishing);
+		idle();
+		assertTrue(((GoogleApiClient) ReflectionHelpers.getField(shown(), "googleApiClient")).isConnected());
 	}
 
 	// Jobs 8 and 9: Facebook and Twitter

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -286,8 +287,8 @@ public class AuthActivityTest {
 	public void googleWithoutAccountResolvesThenReconnects() throws Exception {
 		launch();
 		click(R.id.google_login);
-		Object resolution = shadowOf(activity).getLastIntentSenderRequest();
-		assertEquals(0, shadowOf(activity).getLastIntentSenderRequest().requestCode);
+		ShadowActivity.IntentSenderRequest resolution = shadowOf(activity).getLastIntentSenderRequest();
+		assertEquals(0, resolution.requestCode);
 		shadowOf(activity).callOnActivityResult(0, Activity.RESULT_CANCELED, null);
 		idle();
 		assertSame(resolution, shadowOf(activity).getLastIntentSenderRequest());

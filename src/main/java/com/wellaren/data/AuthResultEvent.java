@@ -1,7 +1,7 @@
 package com.wellaren.data;
 
 /**
- * The result of an activity started for a result, posted through EventDispatcher by the activity
+ * The result of an activity started for a result, posted through EventBus by the activity
  * that received it.
  */
 public final class AuthResultEvent {

@@ -18,7 +18,7 @@ import com.wellaren.data.auth.AuthRequest;
 import com.wellaren.data.auth.AuthResponse;
 import com.wellaren.task.AuthRequestTask;
 
-import event.bus.core.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 /**
  * Hosts the auth screens, starting with the login screen. Their options (AuthConfig) are this
@@ -106,6 +106,6 @@ public class AuthActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		EventDispatcher.getInstance().post(new AuthResultEvent(requestCode, resultCode));
+		EventBus.getDefault().post(new AuthResultEvent(requestCode, resultCode));
 	}
 }

@@ -32,7 +32,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
 
-import event.bus.core.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -119,8 +119,8 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 
 		// The guard avoids a second registration of this instance. onDestroy unregisters it under
 		// the same check.
-		if (!EventDispatcher.getInstance().isRegistered(this)) {
-			EventDispatcher.getInstance().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 	}
 
@@ -504,8 +504,8 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 	@Override
 	public void onDestroy() {
 		// Unregisters before super.onDestroy, mirroring the guarded registration in onCreate.
-		if (EventDispatcher.getInstance().isRegistered(this)) {
-			EventDispatcher.getInstance().unregister(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 		googleApiClient.disconnect();
 		super.onDestroy();

@@ -12,7 +12,7 @@ public abstract class BackgroundTask {
 
 	protected abstract void onComplete(Object result);
 
-	public void start(String... params) {
+	public void start() {
 		final Handler mainThread = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			@Override

@@ -83,7 +83,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 	 * Set when the Google button is clicked. Cleared when the login task starts or the resolution
 	 * result is not RESULT_OK.
 	 */
-	boolean authorized;
+	boolean googleLoginClicked;
 	/**
 	 * True while a resolution intent is in flight. It is cleared when sending that intent fails or
 	 * when onEventMainThread receives its result.
@@ -328,7 +328,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 				public void onClick(View v) {
 					// If the client is already connected, this click starts nothing, because the
 					// login task is started only from onConnected.
-					authorized = true;
+					googleLoginClicked = true;
 
 					if (!googleApiClient.isConnected()) {
 						googleApiClient.connect();
@@ -370,15 +370,15 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 	// Plus.PeopleApi.loadVisible() and then send the call back, to get the
 	// PersonBuffer.
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		// The loadVisible result goes to onResult. A login task starts once per Google button
 		// click, so a reconnect after suspension does not log in again.
 		Plus.PeopleApi.loadVisible(googleApiClient, null).setResultCallback(
 				this);
-		if (authorized) {
-			authorized = false;
+		if (googleLoginClicked) {
+			googleLoginClicked = false;
 			// Fetch an ID token and log in to the server in the background
-			(new AuthLoginFragment.GoogleLoginTask()).start(new String[]{});
+			new GoogleLoginTask().start();
 		}
 	}
 
@@ -426,7 +426,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 	}
 
 	@Override
-	public void onResult(Result arg0) {
+	public void onResult(Result result) {
 	}
 
 	// Gets a Google ID token in the background and logs in to the server
@@ -513,16 +513,17 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 
 	/**
 	 * Handles the result of the resolution started in onConnectionFailed, matched by request code
-	 * 0. Any result other than RESULT_OK clears authorized. For every result, resolvingError is
-	 * cleared; the client reconnects only while authorized and not connected.
+	 * 0. Any result other than RESULT_OK clears googleLoginClicked. For every result,
+	 * resolvingError is cleared; the client reconnects only while googleLoginClicked is set and it
+	 * is not connected.
 	 */
 	public void onEventMainThread(AuthResultEvent event) {
 		if (event.requestCode == 0) {
 			if (event.resultCode != Activity.RESULT_OK) {
-				authorized = false;
+				googleLoginClicked = false;
 			}
 			resolvingError = false;
-			if (authorized && !googleApiClient.isConnected()) {
+			if (googleLoginClicked && !googleApiClient.isConnected()) {
 				googleApiClient.reconnect();
 			}
 		}

@@ -135,7 +135,7 @@ public class AuthActivityTest {
 		return account;
 	}
 
-	// Job 1: the login screen and its options
+	// The login screen and its options
 
 	@Test
 	public void launchShowsLogoLoginAndProviders() {
@@ -163,7 +163,7 @@ public class AuthActivityTest {
 		assertEquals("Please enter your email", toastOnClick(R.id.auth_login_button));
 	}
 
-	// Job 2: username and password
+	// Username and password
 
 	@Test
 	public void loginChecksUsernameThenPassword() {
@@ -189,7 +189,7 @@ public class AuthActivityTest {
 		assertNotNull(app.authManager.sessionToken);
 	}
 
-	// Jobs 3 and 4: sign up
+	// Sign up
 
 	@Test
 	public void signupOpensPrefilledAndChecksInOrder() {
@@ -243,7 +243,7 @@ public class AuthActivityTest {
 		await(activity::isFinishing);
 	}
 
-	// Job 5: password help
+	// Password help
 
 	@Test
 	public void helpSendsTheResetEmailThenReturnsToLogin() throws Exception {
@@ -266,7 +266,7 @@ public class AuthActivityTest {
 		assertTrue(shown() instanceof AuthLoginFragment);
 	}
 
-	// Jobs 6 and 7: Google
+	// Google
 
 	@Test
 	public void googleLogsInWithTheDeviceAccountOrFails() throws Exception {
@@ -314,7 +314,7 @@ public class AuthActivityTest {
 		assertTrue(((GoogleApiClient) ReflectionHelpers.getField(shown(), "googleApiClient")).isConnected());
 	}
 
-	// Jobs 8 and 9: Facebook and Twitter
+	// Facebook and Twitter
 
 	@Test
 	public void facebookAndTwitterLogInWithTheDeviceAccount() throws Exception {
@@ -333,7 +333,7 @@ public class AuthActivityTest {
 		}
 	}
 
-	// Job 10: host checks
+	// Host checks
 
 	@Test
 	public void eachScreenNeedsItsListeners() {
